@@ -1,7 +1,7 @@
 package com.bralerix.plugin.view;
 
 import app.graphics.common.utils.BitmapUtils;
-import app.graphics.common.utils.BlurUtils;
+import lib.base.ui.util.BlurUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -196,7 +196,7 @@ public class WallpaperInstallView extends RelativeLayout {
 
         public void setRippleTarget(RippleTextView rippleTarget) {
             if (this.rippleTarget != null) {
-                this.rippleTarget.cancelRipple();
+                this.rippleTarget.stopRipple();
             }
             this.rippleTarget = rippleTarget;
         }
@@ -208,7 +208,7 @@ public class WallpaperInstallView extends RelativeLayout {
         @Override
         public void onAnimationRepeat(Animator animation) {
             // 手指相对于按钮的坐标
-            rippleTarget.showRipple(screenshotTarget.getLeft() - rippleTarget.getLeft(),
+            rippleTarget.startRipple(screenshotTarget.getLeft() - rippleTarget.getLeft(),
                     screenshotTarget.getTop() - rippleTarget.getTop());
         }
     }
@@ -272,6 +272,8 @@ public class WallpaperInstallView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
+        // Loads once attached: a picture that arrives before that gets no blurred copy.
+        loadBackground();
     }
 
     @Override
@@ -302,9 +304,6 @@ public class WallpaperInstallView extends RelativeLayout {
         installButton = (RippleTextView) findViewById(R.id.install);
         previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
         fingerView = (ImageView) findViewById(R.id.finger);
-
-        // Loads here because the child views are found only after inflation.
-        loadBackground();
     }
 
     @Override
