@@ -1,7 +1,6 @@
 package com.bralerix.plugin;
 
 import android.app.WallpaperManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -39,8 +38,7 @@ public class WallpaperActivityTest {
 
     @Test
     public void installSetsTheThemeWallpaper() throws Exception {
-        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
-                new Intent().putExtra("source", "push")).setup().get();
+        WallpaperActivity activity = Robolectric.setupActivity(WallpaperActivity.class);
         // The app has no "wallpaper" drawable, so keyboard_background is saved.
         Bitmap saved = BitmapFactory.decodeFile(new File(activity.getExternalFilesDir(null), "wallpaper.jpg").getPath());
         assertEquals(90, saved.getWidth());
