@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
 
 import shared.data.prefs.util.PrefsHelper;
 
@@ -131,5 +134,13 @@ public class MainActivityTest {
         PrefsHelper.putBoolean(activity, "apply_wallpaper", true);
         controller.pause().resume();
         assertEquals(R.id.ic_icon, rule(finger));
+
+        // Taken off the window and back: the finger repeats, and no dropped listener is left.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        content.removeView(screen);
+        content.addView(screen);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bralerix.plugin.activity.WallpaperActivity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -57,7 +59,8 @@ public class WallpaperActivityTest {
     public void fingerRipplesTheInstallButtonOnRepeat() throws Exception {
         // Frames run only as the test moves the clock, so the ripple can be caught while it shows.
         ShadowChoreographer.setPaused(true);
-        WallpaperActivity activity = Robolectric.setupActivity(WallpaperActivity.class);
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        WallpaperActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         View finger = activity.findViewById(R.id.finger);
         View install = activity.findViewById(R.id.install);
@@ -67,5 +70,13 @@ public class WallpaperActivityTest {
         int plain = pixelAt(install, x, y);
         Wait.until(() -> pixelAt(install, x, y) != plain);
         Wait.until(() -> pixelAt(install, x, y) == plain);
+
+        // Taken off the window and back: the repeats ripple again, and no dropped listener is left.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        content.removeView(screen);
+        content.addView(screen);
+        controller.pause().resume();
+        Wait.until(() -> pixelAt(install, x, y) != plain);
     }
 }

@@ -23,6 +23,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -56,7 +57,8 @@ public class PreviewInstallView extends RelativeLayout {
      * in between. If the blur throws, the background stays as it was.
      */
     private void applyBlur(final Bitmap b) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -76,6 +78,7 @@ public class PreviewInstallView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -63,7 +64,8 @@ public class PreviewThemeView extends RelativeLayout {
      * on the UI thread, and a failed blur keeps the old background.
      */
     private void applyBlur(final Bitmap b) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -83,19 +85,20 @@ public class PreviewThemeView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
-     * Requires fingerAnimator to exist already. The first call creates the listener; later calls
-     * retarget it, which stops the ripple on the previous button.
+     * Requires fingerAnimator to exist already. The first call creates and adds the listener;
+     * later calls retarget it, which stops the ripple on the previous button.
      */
     private void attachFingerListener(RippleTextView view) {
         if (null == fingerListener) {
             fingerListener = new FingerListener(view, fingerImage);
+            fingerAnimator.addListener(fingerListener);
         } else {
             fingerListener.setTarget(view);
         }
-        fingerAnimator.addListener(fingerListener);
     }
 
     @Override
@@ -108,11 +111,12 @@ public class PreviewThemeView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Stops the current ripple and drops the listener's view references. A new listener is
-        // created on the next attachFingerListener.
+        // Stops the current ripple, drops the listener's view references and takes it off the
+        // animator. A new listener is created on the next attachFingerListener.
         if (null != fingerListener) {
             fingerListener.setFinger(null);
             fingerListener.setTarget(null);
+            fingerAnimator.removeListener(fingerListener);
             fingerListener = null;
         }
 

@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.purple.shiny.diamond.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WallpaperInstallView extends RelativeLayout {
@@ -45,15 +46,16 @@ public class WallpaperInstallView extends RelativeLayout {
     }
 
     /**
-     * Reuses one listener. setRippleTarget cancels the ripple on the old target before switching.
+     * Reuses one listener, added to the animator once. setRippleTarget cancels the ripple on the
+     * old target before switching.
      */
     private void bindRippleListener(RippleTextView rippleTarget) {
         if (rippleListener != null) {
             rippleListener.setRippleTarget(rippleTarget);
         } else {
             rippleListener = new RippleFollowListener(rippleTarget, fingerView);
+            fingerAnimator.addListener(rippleListener);
         }
-        fingerAnimator.addListener(rippleListener);
     }
 
     /**
@@ -62,7 +64,8 @@ public class WallpaperInstallView extends RelativeLayout {
      * unset.
      */
     private void blurBackground(final Bitmap bitmap) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -84,6 +87,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -279,12 +283,13 @@ public class WallpaperInstallView extends RelativeLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Clears the ripple references and cancels the endless animator, so nothing keeps running
-        // after detach.
+        // Clears the ripple references, takes the listener off the animator and cancels the
+        // endless animator, so nothing keeps running after detach.
         attached = false;
         if (rippleListener != null) {
             rippleListener.setScreenshot(null);
             rippleListener.setRippleTarget(null);
+            fingerAnimator.removeListener(rippleListener);
             rippleListener = null;
         }
         if (fingerView != null) {
