@@ -102,21 +102,21 @@ public class PreviewInstallView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        backgroundImage = (ImageView) findViewById(R.id.iv_bg_blur);
-        installDescription = (TextView) findViewById(R.id.description);
-        keyboardScreenshot = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        backgroundImage = findViewById(R.id.iv_bg_blur);
+        installDescription = findViewById(R.id.description);
+        keyboardScreenshot = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
-        logoIcon = (ImageView) findViewById(R.id.ic_icon);
-        ctaButton = (TextView) findViewById(R.id.ctaBtn);
+        previewLayout = findViewById(R.id.rlPreview);
+        logoIcon = findViewById(R.id.ic_icon);
+        ctaButton = findViewById(R.id.ctaBtn);
 
         View blockedView = findViewById(R.id.blockView);
         // The empty listener makes blockView consume taps so they never reach the views beneath
         // it.
         blockedView.setOnClickListener(v -> {});
 
-        setAsWallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        setAsWallpaperButton = findViewById(R.id.setAsWallpaperTV);
         setAsWallpaperButton.setOnClickListener(v -> onSetWallpaperClicked(v));
     }
 
@@ -259,7 +259,7 @@ public class PreviewInstallView extends RelativeLayout {
      */
     public void ensureKeyboardInflated() {
         if (null == keyboardView) {
-            ViewStub vs = (ViewStub) findViewById(R.id.theme_preview);
+            ViewStub vs = findViewById(R.id.theme_preview);
             View v = vs.inflate();
             keyboardView = new KeyboardPreview(v);
         }
@@ -283,8 +283,8 @@ public class PreviewInstallView extends RelativeLayout {
         // at 2100 instead, margin is -90, so the view scrolls by 180 and the margin becomes 0.
         int margin = (getHeight() - installContainer.getBottom()) / 2;
         if (margin < 0) {
-            View scroll = findViewById(R.id.scrollView);
-            ((ScrollView) scroll).scrollTo(0, installContainer.getBottom() - getHeight());
+            ScrollView scroll = findViewById(R.id.scrollView);
+            scroll.scrollTo(0, installContainer.getBottom() - getHeight());
             margin = 0;
         }
         lp.topMargin = margin;

@@ -137,22 +137,22 @@ public class PreviewThemeView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        backgroundImage = (ImageView) findViewById(R.id.iv_bg_blur);
-        installDescription = (TextView) findViewById(R.id.description);
-        keyboardScreenshot = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        backgroundImage = findViewById(R.id.iv_bg_blur);
+        installDescription = findViewById(R.id.description);
+        keyboardScreenshot = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
+        previewLayout = findViewById(R.id.rlPreview);
         // fingerImage must be found here, since updateFingerPosition uses it without a null check.
-        logoIcon = (ImageView) findViewById(R.id.ic_icon);
-        ctaButton = (TextView) findViewById(R.id.ctaBtn);
-        fingerImage = (ImageView) findViewById(R.id.finger);
+        logoIcon = findViewById(R.id.ic_icon);
+        ctaButton = findViewById(R.id.ctaBtn);
+        fingerImage = findViewById(R.id.finger);
 
         View blockedView = findViewById(R.id.blockView);
         // The empty listener makes blockView consume taps.
         blockedView.setOnClickListener(v -> {});
 
-        setAsWallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        setAsWallpaperButton = findViewById(R.id.setAsWallpaperTV);
         setAsWallpaperButton.setOnClickListener(v -> onSetWallpaperClicked(v));
     }
 
@@ -274,7 +274,7 @@ public class PreviewThemeView extends RelativeLayout {
 
     public void ensureKeyboardInflated() {
         if (null == keyboardView) {
-            ViewStub vs = (ViewStub) findViewById(R.id.theme_preview);
+            ViewStub vs = findViewById(R.id.theme_preview);
             View v = vs.inflate();
             keyboardView = new KeyboardPreview(v);
         }
@@ -296,8 +296,8 @@ public class PreviewThemeView extends RelativeLayout {
         MarginLayoutParams lp = (MarginLayoutParams) previewLayout.getLayoutParams();
         int margin = (getHeight() - installContainer.getBottom()) / 2;
         if (margin < 0) {
-            View scroll = findViewById(R.id.scrollView);
-            ((ScrollView) scroll).scrollTo(0, installContainer.getBottom() - getHeight());
+            ScrollView scroll = findViewById(R.id.scrollView);
+            scroll.scrollTo(0, installContainer.getBottom() - getHeight());
             margin = 0;
         }
         lp.topMargin = margin;

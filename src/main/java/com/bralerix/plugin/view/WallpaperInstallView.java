@@ -177,7 +177,7 @@ public class WallpaperInstallView extends RelativeLayout {
         // If the button ends below this view, the ScrollView scrolls by the overflow and the
         // margin drops to 0.
         if (topMargin < 0) {
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0, installButton.getBottom() - getHeight());
             topMargin = 0;
         }
@@ -303,12 +303,12 @@ public class WallpaperInstallView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        blurBackground = (ImageView)findViewById(R.id.iv_bg_blur);
-        descriptionView = (TextView) findViewById(R.id.description);
-        screenshotView = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
-        fingerView = (ImageView) findViewById(R.id.finger);
+        blurBackground = findViewById(R.id.iv_bg_blur);
+        descriptionView = findViewById(R.id.description);
+        screenshotView = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
+        previewLayout = findViewById(R.id.rlPreview);
+        fingerView = findViewById(R.id.finger);
     }
 
     @Override
