@@ -90,8 +90,7 @@ public class App extends MultiDexApplication {
         int oldVer = shared.data.prefs.util.PrefsHelper.getInt(App.this, "last_version", 0);
         boolean isFirstInstall = oldVer == 0;
         if (isFirstInstall) {
-            FirstInstallHandler helper = new FirstInstallHandler(App.this);
-            helper.handle();
+            new FirstInstallHandler(App.this).handle();
         }
         // Stores 17 whenever it differs from the saved value, so first-install handling runs only
         // once per fresh data.

@@ -111,10 +111,9 @@ public class PreviewInstallView extends RelativeLayout {
         logoIcon = findViewById(R.id.ic_icon);
         ctaButton = findViewById(R.id.ctaBtn);
 
-        View blockedView = findViewById(R.id.blockView);
         // The empty listener makes blockView consume taps so they never reach the views beneath
         // it.
-        blockedView.setOnClickListener(v -> {});
+        findViewById(R.id.blockView).setOnClickListener(v -> {});
 
         setAsWallpaperButton = findViewById(R.id.setAsWallpaperTV);
         setAsWallpaperButton.setOnClickListener(v -> onSetWallpaperClicked(v));
@@ -260,8 +259,7 @@ public class PreviewInstallView extends RelativeLayout {
     public void ensureKeyboardInflated() {
         if (null == keyboardView) {
             ViewStub vs = findViewById(R.id.theme_preview);
-            View v = vs.inflate();
-            keyboardView = new KeyboardPreview(v);
+            keyboardView = new KeyboardPreview(vs.inflate());
         }
     }
 

@@ -148,9 +148,8 @@ public class PreviewThemeView extends RelativeLayout {
         ctaButton = findViewById(R.id.ctaBtn);
         fingerImage = findViewById(R.id.finger);
 
-        View blockedView = findViewById(R.id.blockView);
         // The empty listener makes blockView consume taps.
-        blockedView.setOnClickListener(v -> {});
+        findViewById(R.id.blockView).setOnClickListener(v -> {});
 
         setAsWallpaperButton = findViewById(R.id.setAsWallpaperTV);
         setAsWallpaperButton.setOnClickListener(v -> onSetWallpaperClicked(v));
@@ -275,8 +274,7 @@ public class PreviewThemeView extends RelativeLayout {
     public void ensureKeyboardInflated() {
         if (null == keyboardView) {
             ViewStub vs = findViewById(R.id.theme_preview);
-            View v = vs.inflate();
-            keyboardView = new KeyboardPreview(v);
+            keyboardView = new KeyboardPreview(vs.inflate());
         }
     }
 
@@ -309,9 +307,8 @@ public class PreviewThemeView extends RelativeLayout {
         RelativeLayout.LayoutParams fingerLp = (RelativeLayout.LayoutParams) fingerImage.getLayoutParams();
         RippleTextView target = installButton;
         MarginLayoutParams lp = (MarginLayoutParams) target.getLayoutParams();
-        int width = getWidth();
         // Example: width 1080 gives an x offset of 810.
-        int xPos = width * 3 / 4;
+        int xPos = getWidth() * 3 / 4;
         if (installDescription.getVisibility() == View.VISIBLE) {
             // Each addRule with BELOW replaces the previous anchor, so repeated calls do not
             // stack.
