@@ -12,6 +12,7 @@ import com.bralerix.plugin.view.PreviewInstallView;
 import com.bralerix.plugin.view.PreviewThemeView;
 
 import lib.common.util.PackageUtils;
+import shared.data.prefs.util.PrefsHelper;
 
 /**
  * Launcher. Shows the install prompt while the keyboard host is missing, and the theme preview
@@ -64,7 +65,7 @@ public class MainActivity extends Activity {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(keyboard);
                 intent.putExtra("theme_package", getPackageName());
                 startActivity(intent);
-                shared.data.prefs.util.PrefsHelper.putBoolean(this, "apply_kb", true);
+                PrefsHelper.putBoolean(this, "apply_kb", true);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + keyboard)));
             }

@@ -13,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import shared.data.prefs.util.PrefsHelper;
+
 /**
  * Shows the theme's wallpaper; install sets it as the device wallpaper.
  */
@@ -35,7 +37,7 @@ public class WallpaperActivity extends Activity {
     private void installWallpaper() {
         try (InputStream in = new FileInputStream(new File(getExternalFilesDir(null), "wallpaper.jpg"))) {
             WallpaperManager.getInstance(this).setStream(in);
-            shared.data.prefs.util.PrefsHelper.putBoolean(this, "apply_wallpaper", true);
+            PrefsHelper.putBoolean(this, "apply_wallpaper", true);
             finish();
         } catch (IOException e) {
         }

@@ -1,8 +1,12 @@
 package com.bralerix.plugin.manager;
 
 import lib.base.event.Event;
+import lib.base.ui.util.ActivityHelper;
+import lib.common.analytics.Analytics;
 import lib.common.util.DebugConfig;
 import lib.common.util.PackageUtils;
+import lib.service.core.ServiceManager;
+import shared.data.prefs.util.PrefsHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,7 +60,7 @@ public class App extends MultiDexApplication {
         if (null == workerThread) {
             workerThread = new HandlerThread("Worker");
             workerThread.start();
-            workerHandler = new android.os.Handler(workerThread.getLooper());
+            workerHandler = new Handler(workerThread.getLooper());
         }
 
         return workerHandler;
@@ -75,27 +79,27 @@ public class App extends MultiDexApplication {
         // existing looper.
         getWorkerHandler();
 
-        lib.common.analytics.Analytics.init(this, "YOUR_ANALYTICS_APP_KEY", "YOUR_ANALYTICS_APP_SECRET");
+        Analytics.init(this, "YOUR_ANALYTICS_APP_KEY", "YOUR_ANALYTICS_APP_SECRET");
         CrossPromoManager.init(getApplicationContext());
-        lib.service.core.ServiceManager.getInstance().init(getApplicationContext());
+        ServiceManager.getInstance().init(getApplicationContext());
         PluginManager.getInstance().init();
 
         reportLaunch();
 
-        BootReceiver.register(App.this);
-        PackageInstallReceiver.register(App.this);
+        BootReceiver.register(this);
+        PackageInstallReceiver.register(this);
         // A stored 0 (the default) means the key was never written, and that counts as a first
         // install. If handle() throws, the version is not stored and the next start repeats the
         // first-install handling.
-        int oldVer = shared.data.prefs.util.PrefsHelper.getInt(App.this, "last_version", 0);
+        int oldVer = PrefsHelper.getInt(this, "last_version", 0);
         boolean isFirstInstall = oldVer == 0;
         if (isFirstInstall) {
-            new FirstInstallHandler(App.this).handle();
+            new FirstInstallHandler(this).handle();
         }
         // Stores 17 whenever it differs from the saved value, so first-install handling runs only
         // once per fresh data.
         if (17 != oldVer) {
-            shared.data.prefs.util.PrefsHelper.putInt(App.this, "last_version", 17);
+            PrefsHelper.putInt(this, "last_version", 17);
         }
 
         registerActivityCallbacks();
@@ -107,8 +111,8 @@ public class App extends MultiDexApplication {
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 // Paired with removeActivity in onActivityDestroyed; the two calls must stay
                 // balanced.
-                lib.base.ui.util.ActivityHelper.addActivity(activity);
-                lib.base.ui.util.ActivityHelper.setupActivity(activity);
+                ActivityHelper.addActivity(activity);
+                ActivityHelper.setupActivity(activity);
             }
 
             @Override
@@ -138,7 +142,7 @@ public class App extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                lib.base.ui.util.ActivityHelper.removeActivity(activity);
+                ActivityHelper.removeActivity(activity);
             }
         });
     }
@@ -154,7 +158,7 @@ public class App extends MultiDexApplication {
             params.put("name", getString(R.string.app_name));
             params.put("app_version", "" + PackageUtils.getVersionCode(this));
             params.put("kbd_version", "" + PackageUtils.getPackageVersionCode(this, kbd));
-            lib.common.analytics.Analytics.logEvent(this, "app_launch", getPackageName(), params);
+            Analytics.logEvent(this, "app_launch", getPackageName(), params);
             runOnWorker(new Runnable() {
                 @Override
                 public void run() {
@@ -163,7 +167,7 @@ public class App extends MultiDexApplication {
                 }
             });
         } else {
-            lib.common.analytics.Analytics.logEvent(this, "app_start", getPackageName(), null);
+            Analytics.logEvent(this, "app_start", getPackageName(), null);
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import lib.service.core.ServiceManager;
+
 /**
  * Starts the service core again once the device has booted.
  */
@@ -16,6 +18,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        lib.service.core.ServiceManager.getInstance().init(context.getApplicationContext());
+        ServiceManager.getInstance().init(context.getApplicationContext());
     }
 }

@@ -2,6 +2,8 @@ package com.bralerix.plugin.receiver;
 
 import android.content.Context;
 
+import lib.common.analytics.Analytics;
+
 /**
  * Runs once on the first start after a fresh install.
  */
@@ -13,6 +15,6 @@ public class FirstInstallHandler {
     }
 
     public void handle() {
-        lib.common.analytics.Analytics.logEvent(context, "first_install", context.getPackageName(), null);
+        Analytics.logEvent(context, "first_install", context.getPackageName(), null);
     }
 }

@@ -2,6 +2,7 @@ package com.bralerix.plugin.view;
 
 import lib.base.ui.util.BlurUtils;
 import lib.common.analytics.Analytics;
+import shared.data.prefs.util.PrefsHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -318,17 +319,17 @@ public class PreviewThemeView extends RelativeLayout {
                 target = installButton;
                 fingerLp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
                 lp = (MarginLayoutParams) installButton.getLayoutParams();
-            } else if (!shared.data.prefs.util.PrefsHelper.getBoolean(App.getAppContext(), "apply_kb")) {
+            } else if (!PrefsHelper.getBoolean(App.getAppContext(), "apply_kb")) {
                 target = installButton;
                 fingerLp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
                 lp = (MarginLayoutParams) installButton.getLayoutParams();
-            } else if (!shared.data.prefs.util.PrefsHelper.getBoolean(App.getAppContext(), "apply_wallpaper")) {
+            } else if (!PrefsHelper.getBoolean(App.getAppContext(), "apply_wallpaper")) {
                 target = setAsWallpaperButton;
                 fingerLp.addRule(RelativeLayout.BELOW, R.id.install_container);
                 lp = (MarginLayoutParams) setAsWallpaperButton.getLayoutParams();
             } else {
                 // Clears "apply_wallpaper", so the next call chooses the wallpaper button again.
-                shared.data.prefs.util.PrefsHelper.putBoolean(App.getAppContext(), "apply_wallpaper", false);
+                PrefsHelper.putBoolean(App.getAppContext(), "apply_wallpaper", false);
                 target = installButton;
                 fingerLp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
                 lp = (MarginLayoutParams) installButton.getLayoutParams();
