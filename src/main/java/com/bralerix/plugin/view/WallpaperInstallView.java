@@ -103,9 +103,8 @@ public class WallpaperInstallView extends RelativeLayout {
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -offset),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -offset));
         animator.setDuration(time);
-        // -1 is INFINITE. With RESTART, each cycle jumps back to the origin and fires
-        // onAnimationRepeat.
-        animator.setRepeatCount(-1);
+        // With RESTART, each cycle jumps back to the origin and fires onAnimationRepeat.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         return animator;
     }
@@ -187,15 +186,15 @@ public class WallpaperInstallView extends RelativeLayout {
 
     public static class RippleFollowListener extends AnimatorListenerAdapter {
         RippleTextView rippleTarget;
-        ImageView screenshotTarget;
+        ImageView finger;
 
-        public RippleFollowListener(RippleTextView rippleTarget, ImageView imageView) {
+        public RippleFollowListener(RippleTextView rippleTarget, ImageView finger) {
             this.rippleTarget = rippleTarget;
-            this.screenshotTarget = imageView;
+            this.finger = finger;
         }
 
-        public void setScreenshot(ImageView imageView) {
-            screenshotTarget = imageView;
+        public void setFinger(ImageView finger) {
+            this.finger = finger;
         }
 
         public void setRippleTarget(RippleTextView rippleTarget) {
@@ -206,14 +205,14 @@ public class WallpaperInstallView extends RelativeLayout {
         }
 
         /**
-         * Fires once per finger cycle and shows the ripple at the followed view's position
+         * Fires once per finger cycle and shows the ripple at the finger's position
          * relative to the button.
          */
         @Override
         public void onAnimationRepeat(Animator animation) {
             // 手指相对于按钮的坐标
-            rippleTarget.startRipple(screenshotTarget.getLeft() - rippleTarget.getLeft(),
-                    screenshotTarget.getTop() - rippleTarget.getTop());
+            rippleTarget.startRipple(finger.getLeft() - rippleTarget.getLeft(),
+                    finger.getTop() - rippleTarget.getTop());
         }
     }
 
@@ -287,7 +286,7 @@ public class WallpaperInstallView extends RelativeLayout {
         // endless animator, so nothing keeps running after detach.
         attached = false;
         if (rippleListener != null) {
-            rippleListener.setScreenshot(null);
+            rippleListener.setFinger(null);
             rippleListener.setRippleTarget(null);
             fingerAnimator.removeListener(rippleListener);
             rippleListener = null;
