@@ -345,8 +345,8 @@ public class PreviewThemeView extends RelativeLayout {
         // the listener.
         if (null == fingerAnimator) {
             // Integer math: a 1920 px screen gives 1920*8/1080 = 14 px.
-            int yRange = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
-            fingerAnimator = createFingerAnimator(fingerImage, yRange, 1000);
+            int offset = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
+            fingerAnimator = createFingerAnimator(fingerImage, offset, 1000);
             attachFingerListener(target);
             fingerAnimator.start();
         } else {
@@ -367,12 +367,12 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * yRange is used for both axes, so the finger moves diagonally up and left, then jumps back on
+     * offset is used for both axes, so the finger moves diagonally up and left, then jumps back on
      * each repeat, forever until cancelled.
      */
-    private ValueAnimator createFingerAnimator(View target, int yRange, int duration) {
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -yRange),
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -yRange));
+    private ValueAnimator createFingerAnimator(View target, int offset, int duration) {
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -offset),
+                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -offset));
         animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
